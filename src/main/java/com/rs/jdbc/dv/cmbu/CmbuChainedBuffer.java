@@ -67,11 +67,17 @@ class CmbuChainedBuffer extends CmbuBuffer {
 		}
 	}
 	/**
-	 * Parses the segments in the data array; called from the constructors.
+	 * Parses the segments in the data array; called from the constructors. From the end of the
+	 * base segment on, each segment header found by parseSegment adds a segment over its bytes,
+	 * until fewer than 16 bytes remain.
 	 * @throws SQLException
 	 */
 	protected void parseSegments() throws SQLException {
-		// no segments are parsed here
+		// The base segment's length is the int at +4 of its header.
+		SegmentInfo info;
+		for (int next = baseBuffer.getInt(4); (info = parseSegment(next)) != null; next += info.length) {
+			addSegment(new CmbuBaseSegment(ByteBuffer.wrap(getBytes(), offset + info.start, info.length), charset));
+		}
 	}
 
 	/**

@@ -273,7 +273,7 @@ final class CmbuParamData extends CmbuFixedRowData {
 		case 913:
 			bytes = (byte[])value;
 			// Fixed-length binary carries no length prefix.
-			put(bytes);
+			put(dataOffset, bytes);
 			break;
 
 		case 996:

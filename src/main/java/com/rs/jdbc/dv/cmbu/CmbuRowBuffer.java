@@ -42,7 +42,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 	/**
 	 * Returns raw bytes for character, bit, row ID and binary columns, or null when the indicator
 	 * is non-zero. Varying types use their 2-byte length header, fixed binary the column length
-	 * less the indicator; other types throw.
+	 * less the indicator, at most maxFieldSize bytes; other types throw.
 	 */
 	public byte[] getBytes(int columnIndex, int maxFieldSize) throws SQLException {
 		CmbuRowData.ColumnAccessInfo columnInfo = getColumnAccessInfo(columnIndex);
@@ -90,7 +90,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 				break;
 			}
 
-			byte[] bytes = new byte[columnByteLength];
+			byte[] bytes = new byte[Math.min(columnByteLength, maxFieldSize)];
 			position(columnDataOffset);
 			get(bytes);
 			return bytes;
