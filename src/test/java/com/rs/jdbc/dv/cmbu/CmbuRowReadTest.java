@@ -99,4 +99,33 @@ class CmbuRowReadTest {
 		char[] chars = new char[10];
 		assertEquals("hello", new String(chars, 0, row.getReaderMax(2, MAX).read(chars)));
 	}
+
+	@Test
+	void graphicReadsBackInMixedAndSingleByteCharsets() throws Exception {
+		for (String name : new String[] { "x-IBM939", "IBM037" }) {
+			CmbuCharacterConversion charset = new CmbuCharacterConversion(new CharsetProxy(Charset.forName(name)));
+			CmbuRowData row = write(List.of(new TypedValue(465, Types.NVARCHAR, "\u65e5\u672c\u8a9e", 10, 0), new TypedValue(468, Types.NCHAR, "\u65e5\u672c", 2, 0)), charset);
+			assertEquals("\u65e5\u672c\u8a9e", row.getObject(0, MAX), name);
+			assertEquals("\u65e5\u672c", row.getObject(1, MAX), name);
+		}
+	}
+
+	@Test
+	void errorPaths() throws Exception {
+		CmbuHlParamsBatchBuffer batch = CmbuHlParamsBatchBuffer.create(List.of(List.of(new TypedValue(448, Types.VARCHAR, "abc", 3, 0))), CmbuRequestTest.CHARSET);
+		byte[] before = batch.getBytes().clone();
+		SQLException tooLong = assertThrows(SQLException.class, () -> batch.setValue(0, 0, new TypedValue(448, Types.VARCHAR, "abcd", 3, 0)));
+		assertTrue(tooLong.getMessage().contains("Parameter 0"), tooLong.getMessage());
+		assertArrayEquals(before, batch.getBytes());
+
+		batch.setValue(0, 0, new TypedValue(448, Types.VARCHAR, "abc", 3, 0));
+		CmbuRowData row = batch.getRowData(null);
+		row.putShort(0, (short)6);
+		assertThrows(SQLException.class, () -> row.getObject(0, MAX));
+		assertThrows(SQLException.class, () -> row.getObject(1, MAX));
+
+		TypedValue xml = new TypedValue(988, Types.SQLXML, 1, 0, 0);
+		SQLException unknown = assertThrows(SQLException.class, () -> write(List.of(xml), CmbuRequestTest.CHARSET));
+		assertTrue(unknown.getMessage().contains("988"), unknown.getMessage());
+	}
 }
