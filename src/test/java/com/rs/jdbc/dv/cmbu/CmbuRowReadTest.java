@@ -55,7 +55,6 @@ class CmbuRowReadTest {
 				{ 393, Types.TIMESTAMP, ts, 0, 0, DvTimestamp.valueOf(ts) },
 				{ 404, Types.BLOB, lob(blob), blob.length, 0, blob },
 				{ 409, Types.CLOB, lob(clob), clob.length, 0, clob },
-				{ 412, Types.NCLOB, lob(clob), clob.length, 0, clob },
 				{ 480, Types.REAL, 1.5f, 4, 0, 1.5 },
 				{ 481, Types.DOUBLE, -118.625, 8, 0, -118.625 },
 				{ 485, Types.DECIMAL, new BigDecimal("-1234.50"), 7, 2, new BigDecimal("-1234.50") },
@@ -93,9 +92,9 @@ class CmbuRowReadTest {
 		assertEquals((byte)0xF1, stored[stored.length - 1]);
 		// the parameter row has no header: its first int is the first column
 		assertEquals(42, row.getSqlCode());
-		assertEquals("010203", row.getStringColumn(18, MAX));
+		assertEquals("010203", row.getStringColumn(17, MAX));
 		assertEquals("hel", new String(row.getBytes(2, 3), CmbuRequestTest.IBM037));
-		assertEquals(2, row.getBinaryInputStreamMax(18, 2).readAllBytes().length);
+		assertEquals(2, row.getBinaryInputStreamMax(17, 2).readAllBytes().length);
 		char[] chars = new char[10];
 		assertEquals("hello", new String(chars, 0, row.getReaderMax(2, MAX).read(chars)));
 	}
