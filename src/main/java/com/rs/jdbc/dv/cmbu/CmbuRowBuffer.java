@@ -292,13 +292,13 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			position(columnDataOffset);
 
 			get(bytes);
-			// Special values come back as the strings "Infinity" or "NaN", the same strings
-			// CmbuParamData.setValue accepts; an 8-byte column is read as 16 digits, other lengths
-			// as 34.
+			// Special values come back as the strings "Infinity", "-Infinity" or "NaN";
+			// CmbuParamData.setValue accepts "Infinity" and "NaN". An 8-byte column is read as 16
+			// digits, other lengths as 34.
 			if (DecFloatHelper.isSpecialValue(bytes)) {
 				FloatingPointSpecialValue value = DecFloatHelper.readDecFloatSpecialValue(bytes);
 				if (value.isInfinity())
-					result = "Infinity";
+					result = value == FloatingPointSpecialValue.NEGATIVE_INFINITY ? "-Infinity" : "Infinity";
 				else
 					result = "NaN";
 			} else 

@@ -75,4 +75,21 @@ class CmbuRequestTest {
 		String description = batch.describe();
 		assertEquals(2, description.split("CmbuParamData").length - 1, description);
 	}
+
+	@Test
+	void varcharOver32767BytesMovesTheColumnsAfterIt() throws SQLException {
+		String big = "x".repeat(33000);
+		int values = 884 + SqldaBuffer.sizeOf(2);
+		List<TypedValue> parameters = List.of(new TypedValue(449, Types.VARCHAR, big, 33000, 0), new TypedValue(496, Types.INTEGER, 7, 0, 0));
+		CmbuHlParamsBatchBuffer batch = CmbuHlParamsBatchBuffer.create(List.of(parameters), CHARSET);
+		batch.setValue(0, 0, parameters.get(0));
+		batch.setValue(0, 1, parameters.get(1));
+		ByteBuffer bytes = ByteBuffer.wrap(batch.getBytes());
+		assertEquals(big, new String(batch.getBytes(), values + 4, 33000, IBM037));
+		assertEquals(7, bytes.getInt(values + 4 + 33000));
+
+		CmbuHlParamsBatchBuffer last = CmbuHlParamsBatchBuffer.create(List.of(parameters.subList(0, 1)), CHARSET);
+		last.setValue(0, 0, parameters.get(0));
+		assertEquals(big, new String(last.getBytes(), 884 + SqldaBuffer.sizeOf(1) + 4, 33000, IBM037));
+	}
 }

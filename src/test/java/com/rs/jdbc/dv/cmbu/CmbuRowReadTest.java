@@ -86,6 +86,9 @@ class CmbuRowReadTest {
 				assertEquals(cases[i][5], read, "column " + i);
 			}
 		}
+		// negative infinity keeps its sign
+		row.put(row.getColumnAccessInfo(22).offset, (byte)0xF8);
+		assertEquals("-Infinity", row.getObject(22, MAX));
 		// BOOLEAN has no reader: its byte stands in the row as stored
 		byte[] stored = row.getUncompressedRowBytes(0);
 		assertEquals(row.getColumnAccessInfo(cases.length - 1).offset + 1, stored.length);
