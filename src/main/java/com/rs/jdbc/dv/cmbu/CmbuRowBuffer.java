@@ -260,8 +260,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			
 			// Timestamps with a length header come back as DvTimestamp, not String.
 			if (db2ColumnType == 2449 || db2ColumnType == 2448) {
-				result = getString(columnDataOffset + 2, lengthAdj, cs);
-				result = DvTimestamp.valueOf((String)result);
+				result = DvTimestamp.valueOf(getString(columnDataOffset + 2, lengthAdj, cs));
 				break;
 			}
 			
@@ -274,14 +273,13 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			// A 4-byte IBM float is moved into the upper half of a long so one 64-bit conversion
 			// serves both widths.
 			if (columnLengthNoNull <= 4) {
-				int aint = (int)getInt(columnDataOffset);
-				long ilong = DrdaUtils.ibmTof64i(((long)aint << 32));
-				result = Double.longBitsToDouble(ilong);
+				int ibmFloat = getInt(columnDataOffset);
+				long doubleBits = DrdaUtils.ibmTof64i((long)ibmFloat << 32);
+				result = Double.longBitsToDouble(doubleBits);
 				
 			} else {
-				long along = (long)getLong(columnDataOffset);
-				long ilong = DrdaUtils.ibmTof64i(along);
-				result = Double.longBitsToDouble(ilong);
+				long doubleBits = DrdaUtils.ibmTof64i(getLong(columnDataOffset));
+				result = Double.longBitsToDouble(doubleBits);
 			}
 			break;
 
@@ -308,15 +306,13 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			
 		case 384:
 		case 385:
-			result = getString(columnDataOffset, columnLengthNoNull, cs);
-			result = Date.valueOf((String)result);
+			result = Date.valueOf(getString(columnDataOffset, columnLengthNoNull, cs));
 			break;
 
 		case 388:
 		case 389:
-			result = getString(columnDataOffset, columnLengthNoNull, cs);
 			// Periods become colons, so 12.30.45 parses as 12:30:45.
-			result = Time.valueOf(((String)result).replace('.', ':'));
+			result = Time.valueOf(getString(columnDataOffset, columnLengthNoNull, cs).replace('.', ':'));
 			break;
 
 		case 392:
@@ -379,10 +375,10 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			// LOB and fixed binary columns have no length header; up to maxFieldSize bytes of the
 			// column are returned.
 			int lengthAdj = Math.min(columnLengthNoNull, maxFieldSize);
-			byte[] bytes1 = new byte[lengthAdj];
+			byte[] bytes = new byte[lengthAdj];
 			position(columnDataOffset);
-			get(bytes1);
-			result = bytes1;
+			get(bytes);
+			result = bytes;
 			break;
 		}
 
