@@ -56,8 +56,7 @@ public final class CmbuHlParamsBatchBuffer extends CmbuHlSqldaBuffer {
     }
     
     protected void fillSqlda(List<DvPreparedStatement.TypedValue> parameters) throws SQLException {
-        SqldaBuffer buffer = getSqldaBuffer();
-        fillSqlda(parameters, buffer);
+        fillSqlda(parameters, getSqldaBuffer());
     }
     
     static void fillSqlda(List<DvPreparedStatement.TypedValue> parameters, SqldaBuffer buffer) throws SQLException {

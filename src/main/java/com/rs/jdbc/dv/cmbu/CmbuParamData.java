@@ -170,7 +170,7 @@ final class CmbuParamData extends CmbuFixedRowData {
 			if (bytes.length > 32767) {
 				// move the following columns to make room for the longer value
 				var.setExtendedLength(bytes.length);
-				int correctOffset = (dataOffset + bytes.length + Db2TypeInfo.fromDb2Type(var.getType()).lengthFieldSize);
+				int correctOffset = dataOffset + bytes.length + Db2TypeInfo.fromDb2Type(var.getType()).lengthFieldSize;
 				int extra = index + 1 < columnAccessInfos.length ? correctOffset - columnAccessInfos[index+1].offset : 0;
 
 				for (int i = index + 1; i < columnAccessInfos.length; i++) {
